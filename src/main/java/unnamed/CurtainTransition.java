@@ -44,6 +44,7 @@ public final class CurtainTransition {
 	public static void closeCurtain() throws InterruptedException {
         while (curtainHeight < targetHeight) {
             final int step = Math.max(targetHeight / Controller.curtainSteps, Controller.minCurtainStep); //Move one step
+            closeStep = step;
             curtainHeight += step;
             curtainHeight = Math.min(curtainHeight, targetHeight);
             GameCanvas.canvas.repaint();

@@ -135,7 +135,7 @@ public final class Controller implements Runnable {
                 g.fillRect(34, top + i * lineHeight, GameCanvas.canvas.getWidth() - 69, lineHeight);
             }
             g.setColor(available(i) ? Layout.panelBorder : 0x999999);
-            g.drawString(text, GameCanvas.canvas.getWidth() / 2, top + i * lineHeight + 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(text, GameCanvas.canvas.getWidth() / 2, top + i * lineHeight + 2, 17); //17 HCENTER | TOP
         }
     }
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -200,6 +203,27 @@ public class GameTest {
         ShotScene.startPosition = ShotScene.tolerance + 1;
         ShotScene.position = 0;
         assertFalse(ShotScene.isHit());
+    }
+
+    @Test
+    public void shutterPlaysOnlyWithSoundOn() {
+        Player shutter = SoundManager.soundPlayer;
+        boolean sound = SoundManager.musicDisabled;
+        int[] starts = {0};
+        SoundManager.soundPlayer = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class},
+                (proxy, method, args) -> {
+                    starts[0]++; //Only start() is called on it
+                    return null;
+                });
+        SoundManager.musicDisabled = true; //Sound on
+        SoundManager.resumeMusic();
+        int startsWithSoundOn = starts[0];
+        SoundManager.musicDisabled = false;
+        SoundManager.resumeMusic();
+        SoundManager.soundPlayer = shutter;
+        SoundManager.musicDisabled = sound;
+        assertEquals(1, startsWithSoundOn);
+        assertEquals(1, starts[0]);
     }
 
     @Test

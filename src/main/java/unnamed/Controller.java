@@ -50,7 +50,7 @@ public final class Controller implements Runnable {
     public static void pause(boolean paused) {
         if (paused) {
             SoundManager.openMenu();
-            GameEngine.running = true; //Ends runLoop
+            GameEngine.stopRequested = true; //Ends runLoop
         } else {
             GameCanvas.canvas.switchTo(6);
         }

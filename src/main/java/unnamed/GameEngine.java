@@ -16,7 +16,7 @@ public final class GameEngine {
     public static int pulseMinColor = 0xCCCCFF;
     public static int selectedColor = 0xFFCCCC;
     public static int emptyColor = 0xFFFFFF;
-    public static int pulseStartColor = 0x050500;
+    public static int pulseColorStep = 0x050500;
     
     //Wiggleing effect of cursors...
     public static int arrowInset = 1;
@@ -37,23 +37,23 @@ public final class GameEngine {
     private static int wobbleStep;
     
     public static Card currentCard = null;
-    private static int pendingCard = 0;
+    private static int previousCard = 0;
     private static int viewMode = 0;
     public static int selectedIndex = 0; //Selected index
-    private static int[][][] cardGraphics = null; //Text lines to show...
+    private static int[][][] cardText = null; //Text lines to show...
     private static boolean movingCard = false;
     private static boolean pendingSelect = false;
-    private static boolean matchFound = false;
+    private static boolean shotHit = false;
     public static int gamePhase = -1; //Game phase...
-    public static boolean waitingForMatch = false;
+    public static boolean waitingForHit = false;
     private static int nextCard = -1;
     private static int panelHeight = 0; //Card panel height
     private static int currentBackground = -1;
     public static int lockedCard = -1; //Checkpoint card
     public static int lockedValue = -1;
-    public static boolean running = false; //Set to stop the game loop
+    public static boolean stopRequested = false; //Set to stop the game loop
     public static int currentValue; //Current value
-    public static boolean showPreview = false; //Draw markers on the background
+    public static boolean showMarkers = false; //Draw markers on the background
     public static int cardMargin = 0; //Space around cards
     public static int cardOffsetY = -1; //Card Y offset
     public static int cardSpacing = 5; //Y spacing below card
@@ -65,7 +65,7 @@ public final class GameEngine {
         
         //Reset pulseAnimation...
         pulseColor = pulseMaxColor;
-        pulseStep = pulseStartColor;
+        pulseStep = pulseColorStep;
         
         //Reset wobbleAnimation...
         wobbleOffset = 0;
@@ -107,9 +107,9 @@ public final class GameEngine {
      * Builds a start card that links to the given card and primes the
      * first card interaction.
      */
-    public static void startLevel(int cardList) {
+    public static void startLevel(int firstCard) {
         currentCard = new Card(0, 0, 73, 1, 1);
-        currentCard.links[0] = cardList;
+        currentCard.links[0] = firstCard;
         currentBackground = -1;
         resetGame(false);
     }
@@ -124,13 +124,13 @@ public final class GameEngine {
         
         g.drawImage(GameCanvas.screenBuffer, 0, 0, 20);
         
-        if (cardGraphics != null) {
-            panelHeight = cardGraphics[selectedIndex].length * (Fonts.textFont.lineHeight + cardMargin) + cardSpacing + 2 * cardMargin; //Card panel height
+        if (cardText != null) {
+            panelHeight = cardText[selectedIndex].length * (Fonts.textFont.lineHeight + cardMargin) + cardSpacing + 2 * cardMargin; //Card panel height
         } else {
             panelHeight = 0;
         }
         
-        int bottom = GameCanvas.canvas.getHeight() - panelHeight; //Top of panel
+        int panelTop = GameCanvas.canvas.getHeight() - panelHeight; //Top of panel
         
         //Playing card moves up/down...
         if (movingCard && Hints.current < 0) {
@@ -151,7 +151,7 @@ public final class GameEngine {
             //Get color of text
             if (viewMode == 1) {
                 if (currentCard.icons[selectedIndex] >= 0) {
-                    Util.drawRegion(g, GameCanvas.iconStrip, 5, bottom - 1 - GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight() * currentCard.icons[selectedIndex], 0);
+                    Util.drawRegion(g, GameCanvas.iconStrip, 5, panelTop - 1 - GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight() * currentCard.icons[selectedIndex], 0);
                 }
                 if (hasChoice) {
                     g.setColor(pulseColor); //Card has multiple choices...
@@ -163,7 +163,7 @@ public final class GameEngine {
                 }
             } else if (viewMode == 2) {
                 if (currentCard.icons[selectedIndex + currentCard.optionCount] >= 0)
-                    Util.drawRegion(g, GameCanvas.iconStrip, 5, bottom - 1 - GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight(),
+                    Util.drawRegion(g, GameCanvas.iconStrip, 5, panelTop - 1 - GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight(), GameCanvas.iconStrip.getHeight(),
                             GameCanvas.iconStrip.getHeight() * currentCard.icons[selectedIndex + currentCard.optionCount], 0); //Result icon...
             }
 
@@ -192,30 +192,30 @@ public final class GameEngine {
             g.setColor(Layout.panelFill);
             g.fillRoundRect(
                     0,
-                    bottom - 1,
+                    panelTop - 1,
                     GameCanvas.canvas.getWidth() - 1,
                     panelHeight,
                     12, 12); //Card...
             g.setColor(Layout.panelBorder);
             g.drawRoundRect(
                     0,
-                    bottom - 1,
+                    panelTop - 1,
                     GameCanvas.canvas.getWidth() - 1,
                     panelHeight,
                     12, 12);
 
             g.setColor(Layout.panelBorder);
             
-            if (cardGraphics != null) {
-                Util.drawText(g, cardGraphics[selectedIndex], GameCanvas.canvas.getWidth() / 2, (GameCanvas.canvas.getHeight() + bottom + cardOffsetY) / 2,
+            if (cardText != null) {
+                Util.drawText(g, cardText[selectedIndex], GameCanvas.canvas.getWidth() / 2, (GameCanvas.canvas.getHeight() + panelTop + cardOffsetY) / 2,
                         Fonts.textFont, true, cardMargin); //Draw card...
             }
             
             if (hasChoice) {
-                Util.drawRegion(g, GameCanvas.arrowImage, arrowInset + wobbleOffset / 100 + 1, (GameCanvas.canvas.getHeight() + bottom)
+                Util.drawRegion(g, GameCanvas.arrowImage, arrowInset + wobbleOffset / 100 + 1, (GameCanvas.canvas.getHeight() + panelTop)
                         / 2 - GameCanvas.arrowImage.getHeight()/4 - 1,
                         GameCanvas.arrowImage.getWidth() / 2, GameCanvas.arrowImage.getHeight() / 2, 0, 0); //Left arrow
-                Util.drawRegion(g, GameCanvas.arrowImage, GameCanvas.canvas.getWidth() - arrowInset - GameCanvas.arrowImage.getWidth() / 2 - wobbleOffset / 100, (GameCanvas.canvas.getHeight() + bottom)
+                Util.drawRegion(g, GameCanvas.arrowImage, GameCanvas.canvas.getWidth() - arrowInset - GameCanvas.arrowImage.getWidth() / 2 - wobbleOffset / 100, (GameCanvas.canvas.getHeight() + panelTop)
                         / 2 - GameCanvas.arrowImage.getHeight()/4 - 1,
                         GameCanvas.arrowImage.getWidth() / 2, GameCanvas.arrowImage.getHeight() / 2, GameCanvas.arrowImage.getWidth() / 2, 0); //Right arrow
             }
@@ -253,23 +253,23 @@ public final class GameEngine {
         }
 
         //Number of options that can be scrolled
-        int cardCount = -1;
+        int scrollCount = -1;
         if ((currentCard.type == 68 || currentCard.type == 67) && viewMode == 1) {
-            cardCount = currentCard.optionCount;
+            scrollCount = currentCard.optionCount;
         }
         if (currentCard.type == 65 && gamePhase == 1 && viewMode == 1) {
-            cardCount = currentCard.optionCount - 2;
+            scrollCount = currentCard.optionCount - 2;
         }
         
         //Select card...
-        if (cardCount > 0) {
+        if (scrollCount > 0) {
             switch (GameCanvas.canvas.getGameAction(keyCode)) {
                 //Left
                 case 2:
                     //Change selection...
-                    selectedIndex = Util.wrap(--selectedIndex, cardCount);
+                    selectedIndex = Util.wrap(--selectedIndex, scrollCount);
                     //Return if the entry was skipped...
-                    if (tryAutoMatch())
+                    if (skipDashEntry())
                         return;
                     
                     GameCanvas.canvas.repaint();
@@ -277,9 +277,9 @@ public final class GameEngine {
                 //Right
                 case 5:
                     //Change selection...
-                    selectedIndex = Util.wrap(++selectedIndex, cardCount);
+                    selectedIndex = Util.wrap(++selectedIndex, scrollCount);
                     //Return if the entry was skipped...
-                    if (tryAutoMatch())
+                    if (skipDashEntry())
                         return;
                     
                     GameCanvas.canvas.repaint();
@@ -308,7 +308,7 @@ public final class GameEngine {
      * game processing loop.
      */
     public static void clearState() {
-        running = true;
+        stopRequested = true;
         currentCard = null;
         currentBackground = -1; //Current background image
         movingCard = false;
@@ -316,8 +316,8 @@ public final class GameEngine {
         gamePhase = -1;
         nextCard = -1;
         selectedIndex = 0;
-        showPreview = false;
-        waitingForMatch = false;
+        showMarkers = false;
+        waitingForHit = false;
     }
     
     private static void advanceTurn() {
@@ -332,7 +332,7 @@ public final class GameEngine {
             return;
         
         //Skip a "(-)" entry if one is selected
-        tryAutoMatch();
+        skipDashEntry();
     }
     
     /**
@@ -340,12 +340,12 @@ public final class GameEngine {
      *
      * Advances the turn in that case and reports whether it did so.
      */
-    private static boolean tryAutoMatch() {
-        if (cardGraphics == null || gamePhase == 2 || gamePhase == 3) {
+    private static boolean skipDashEntry() {
+        if (cardText == null || gamePhase == 2 || gamePhase == 3) {
             return false;
         }
         
-        int code = cardGraphics[selectedIndex][0][0];
+        int code = cardText[selectedIndex][0][0];
         if (code == Fonts.symbolFont.encode("(-)")[0]) {
 			advanceTurn();
             return true;
@@ -368,7 +368,7 @@ public final class GameEngine {
         //Show the result text...
         if (viewMode == 1 && gamePhase != 5 && currentCard.type != 69) {
             viewMode = 2;
-            cardGraphics = currentCard.resultText;
+            cardText = currentCard.resultText;
             GameCanvas.canvas.repaint();
             return;
         }
@@ -379,7 +379,7 @@ public final class GameEngine {
                 //Set sub form...
                 gamePhase = 5;
                 viewMode = 1;
-                cardGraphics = currentCard.optionText;
+                cardText = currentCard.optionText;
                 currentValue = currentCard.links[2 * selectedIndex + 1];
                 
                 //Set card as played...
@@ -389,7 +389,7 @@ public final class GameEngine {
                 nextCard = 2 * selectedIndex + 2;
                 
                 //Select firs option...
-                selectedIndex = cardGraphics.length - 2;
+                selectedIndex = cardText.length - 2;
                 
                 loadBackground(currentCard.background, true);
                 GameCanvas.canvas.repaint();
@@ -407,7 +407,7 @@ public final class GameEngine {
                 }
                 
                 viewMode = 2;
-                cardGraphics = currentCard.resultText;
+                cardText = currentCard.resultText;
                 
                 loadBackground(currentCard.background, true);
                 GameCanvas.canvas.repaint();
@@ -438,18 +438,18 @@ public final class GameEngine {
                 SoundManager.resumeMusic();
                 
                 if (ShotScene.isHit()) {
-                    matchFound = true;
-                    waitingForMatch = false;
+                    shotHit = true;
+                    waitingForHit = false;
                 } else {
-                    matchFound = false;
-                    waitingForMatch = true;
+                    shotHit = false;
+                    waitingForHit = true;
                 }
                 
                 //Back to view mode
                 gamePhase = 4;
                 viewMode = 2;
                 selectedIndex = currentCard.optionCount - 2;
-                cardGraphics = currentCard.resultText;
+                cardText = currentCard.resultText;
                 
                 loadBackground(currentCard.background, true);
 
@@ -457,10 +457,10 @@ public final class GameEngine {
                 return;
             } else if (gamePhase == 4) { //End turn
                 //Set result screen...
-                if (matchFound) {
+                if (shotHit) {
                     selectedIndex = currentCard.optionCount - 1;
                     viewMode = 1;
-                    cardGraphics = currentCard.optionText;
+                    cardText = currentCard.optionText;
                     
                     movingCard = false;
                     
@@ -471,7 +471,7 @@ public final class GameEngine {
                 
                 //Reset variables...
                 movingCard = false;
-                if (matchFound)
+                if (shotHit)
                     gamePhase = -1;
                 nextCard = -1;
                 GameCanvas.checkpointSaved = false;
@@ -484,11 +484,11 @@ public final class GameEngine {
         if (currentCard == null) {
             currentCard = CardDeck.first();
             viewMode = 1;
-            waitingForMatch = false;
+            waitingForHit = false;
             
         } else if (!movingCard) {
             if (currentCard.type == 69) {
-                cardGraphics = currentCard.resultText;
+                cardText = currentCard.resultText;
                 viewMode = 2;
                 GameCanvas.canvas.sendEvent(4, 89);
                 return;
@@ -548,7 +548,7 @@ public final class GameEngine {
                 movingCard = true;
                 gamePhase = 1;
                 viewMode = 1;
-                showPreview = true;
+                showMarkers = true;
                 if (lockedCard < 0) {
                     lockedCard = currentCard.id;
                     lockedValue = currentValue;
@@ -568,12 +568,12 @@ public final class GameEngine {
             
             if (currentCard.type == 67) {
                 currentValue = currentCard.links[currentCard.optionCount];
-                showPreview = true;
+                showMarkers = true;
                 loadBackground(currentCard.background, true);
             }
         }
         
-        cardGraphics = currentCard.optionText;
+        cardText = currentCard.optionText;
         
         loadBackground(currentCard.background, false);
 
@@ -587,15 +587,15 @@ public final class GameEngine {
         
         //Go back to the previous card
         if (card == 999) {
-            card = pendingCard;
+            card = previousCard;
             pendingSelect = true;
         }
         
-        pendingCard = currentCard.id;
+        previousCard = currentCard.id;
         currentCard = CardDeck.get(card);
         
         if (currentCard.background != currentBackground)
-            showPreview = false;
+            showMarkers = false;
     }
     
     /**
@@ -606,8 +606,8 @@ public final class GameEngine {
     public static void runLoop() throws InterruptedException {
         System.out.println("OP_GAME started");
         
-        running = false;
-        while (!running) {
+        stopRequested = false;
+        while (!stopRequested) {
             if (gamePhase == 2 || gamePhase == 3) {
                 ShotScene.step();
             } else {
@@ -615,7 +615,7 @@ public final class GameEngine {
             }
         }
         
-        running = false;
+        stopRequested = false;
         System.out.println("    OP_GAME stopped");
     }
     
@@ -693,7 +693,7 @@ public final class GameEngine {
             
             g.drawImage(GameCanvas.backgroundImage, 0, 0, 0);
 
-            if (gamePhase == 4 || gamePhase == 2 || gamePhase == 3 || gamePhase == 1 || gamePhase == 5 || showPreview) {
+            if (gamePhase == 4 || gamePhase == 2 || gamePhase == 3 || gamePhase == 1 || gamePhase == 5 || showMarkers) {
                 //Draw markers set in the current value
                 for (int i = 0; i < Layout.markerX.length; i++) {
                     if ((currentValue & Util.bitMasks[i]) > 0) {

@@ -136,7 +136,7 @@ public class GameTest {
         press(F, F);
         assertEquals(67, GameEngine.currentCard.type);
         assertEquals(3, GameEngine.currentValue);
-        assertTrue(GameEngine.showPreview);
+        assertTrue(GameEngine.showMarkers);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class GameTest {
         toShot();
         assertEquals(65, GameEngine.currentCard.type);
         shoot(0, 0);
-        assertFalse(GameEngine.waitingForMatch);
+        assertFalse(GameEngine.waitingForHit);
         press(F, F, F);
         assertEquals(7, GameEngine.currentCard.id);
         press(F);
@@ -179,7 +179,7 @@ public class GameTest {
         toShot();
         press(R);
         shoot(ShotScene.range, 0);
-        assertTrue(GameEngine.waitingForMatch);
+        assertTrue(GameEngine.waitingForHit);
         press(F);
         assertEquals(9, GameEngine.currentCard.id);
         press(F, F);

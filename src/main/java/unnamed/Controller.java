@@ -24,7 +24,7 @@ public final class Controller implements Runnable {
 
     public void run() {
         SoundManager.loadSettings();
-        SoundManager.startMusicAndSound();
+        SoundManager.loadMusicAndSound();
         if (SoundManager.musicDisabled) {
             SoundManager.restartMusic();
         }

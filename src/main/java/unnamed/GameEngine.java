@@ -435,7 +435,7 @@ public final class GameEngine {
                 Thread.sleep(350);
                 
                 //Play the shutter sound...
-                SoundManager.resumeMusic();
+                SoundManager.playShutter();
                 
                 if (ShotScene.isHit()) {
                     shotHit = true;

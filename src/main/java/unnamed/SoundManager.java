@@ -91,7 +91,7 @@ public final class SoundManager {
     /**
      * Loads the music and sound players.
      */
-    public static void startMusicAndSound() {
+    public static void loadMusicAndSound() {
         loadMusic();
         loadSound();
     }
@@ -101,7 +101,7 @@ public final class SoundManager {
      *
      * Waits a moment afterwards whether or not sound is enabled.
      */
-    public static void resumeMusic() {
+    public static void playShutter() {
         if (musicDisabled) {
 
             try {

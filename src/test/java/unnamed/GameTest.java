@@ -216,10 +216,10 @@ public class GameTest {
                     return null;
                 });
         SoundManager.musicDisabled = true; //Sound on
-        SoundManager.resumeMusic();
+        SoundManager.playShutter();
         int startsWithSoundOn = starts[0];
         SoundManager.musicDisabled = false;
-        SoundManager.resumeMusic();
+        SoundManager.playShutter();
         SoundManager.soundPlayer = shutter;
         SoundManager.musicDisabled = sound;
         assertEquals(1, startsWithSoundOn);

@@ -22,8 +22,7 @@ public final class CurtainTransition {
         }
 
         g.setColor(Controller.curtainColor);
-        final int entryHeight = curtainHeight;
-        curtainHalf = entryHeight;
+        curtainHalf = curtainHeight;
         g.setClip(0, 110 - curtainHalf, 176, 2 * curtainHalf);
         g.drawImage(GameCanvas.curtainImage, 0, 0, 0);
         return true;

@@ -687,7 +687,7 @@ public final class GameEngine {
         
         if (forceLoad) {
             //Letter backgrounds get the backdrop first...
-            if ((char) currentBackground >= 'A' && (char) currentBackground <= 'Y') {
+            if (currentBackground >= 'A' && currentBackground <= 'Y') {
                 g.drawImage(GameCanvas.backdropImage, 0, 0, 20);
             }
             
